@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit/Spigot server API, written from the plug-in's calls.
+package org.bukkit.command;
+
+public abstract class Command {
+}
