@@ -2,19 +2,18 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
+import org.bukkit.event.player.PlayerEvent;
 
-public class PlayerDeathEvent extends Event {
-    private final Player player;
+public class PlayerDeathEvent extends PlayerEvent {
     private final String deathMessage;
 
     public PlayerDeathEvent(Player player, String deathMessage) {
-        this.player = player;
+        super(player);
         this.deathMessage = deathMessage;
     }
 
     public Player getEntity() {
-        return player;
+        return getPlayer();
     }
 
     public String getDeathMessage() {
