@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import net.dv8tion.jda.api.JDA;
@@ -53,6 +54,7 @@ public class Discord {
     public final Map<String, Role> roles = new HashMap<>();
     public String token;
     private final Map<Object, Object> results = new IdentityHashMap<>();
+    private final List<Thread> callbacks = new ArrayList<>();
     private final Answer<Object> answer = this::answer;
     private final JDABuilder builder = mock(JDABuilder.class, answer);
     private final JDA jda = mock(JDA.class, answer);
@@ -162,10 +164,24 @@ public class Discord {
         return event;
     }
 
+    /** Waits for the failures that Discord answered later, on their own threads. */
+    public void settle() throws InterruptedException {
+        for (Thread callback : callbacks) {
+            callback.join();
+        }
+    }
+
+    private void later(Runnable callback) {
+        Thread thread = new Thread(callback, "JDA callback");
+        callbacks.add(thread);
+        thread.start();
+    }
+
     /**
      * Keeps the call; a fluent setter answers its own action, so the action keeps what was set on it; a request answers
-     * a new action, and its queue(success, failure) calls back at once: a sent message with that message, a member
-     * lookup with the member, or with a failure when the guild has none.
+     * a new action, and its queue(success, failure) or submit() answers: a sent message with that message, a member
+     * lookup with the member at once, as from the cache, or with a failure when the guild has none, which comes later
+     * on another thread, as Discord's answer to a request does.
      */
     @SuppressWarnings("unchecked")
     private Object answer(InvocationOnMock call) throws Throwable {
@@ -178,8 +194,17 @@ public class Discord {
             if (!(result instanceof Throwable)) {
                 ((Consumer<Object>) args[0]).accept(result);
             } else if (args.length > 1) {
-                ((Consumer<Object>) args[1]).accept(result);
+                later(() -> ((Consumer<Object>) args[1]).accept(result));
             }
+        }
+        if (name.equals("submit") && result != null) {
+            CompletableFuture<Object> future = new CompletableFuture<>();
+            if (result instanceof Throwable failure) {
+                later(() -> future.completeExceptionally(failure));
+            } else {
+                future.complete(result);
+            }
+            return future;
         }
         if (type != Object.class && type.isInstance(call.getMock())) {
             return call.getMock();

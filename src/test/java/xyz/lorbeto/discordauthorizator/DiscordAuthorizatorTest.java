@@ -43,6 +43,7 @@ import static org.bukkit.event.player.AsyncPlayerPreLoginEvent.Result.ALLOWED;
 import static org.bukkit.event.player.AsyncPlayerPreLoginEvent.Result.KICK_OTHER;
 import static org.bukkit.event.player.AsyncPlayerPreLoginEvent.Result.KICK_WHITELIST;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -238,9 +239,17 @@ class DiscordAuthorizatorTest {
         Bukkit.getScheduler().advance(1);
         assertEquals(updates + 1, discord.kept("setActivity").size());
 
+        discord.member(linked("Zdena", "52"), null);
+        assertEquals(ALLOWED, server.connect("Zdena", ip(1)).getLoginResult());
+        assertEquals("Hráč Zdena se připojil", this.<MessageEmbed>last("sendMessageEmbeds").getAuthor().getName());
+        assertEquals(Color.WHITE, DiscordAuthorizator.playerColor.get("Zdena").getColor());
+        assertFalse(DiscordAuthorizator.playerRole.containsKey("Zdena"));
+
         config.set("players.Cizinec.discord", "59");
         Player stranger = new Player("Cizinec");
         Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(stranger));
+        discord.settle();
+        Bukkit.getScheduler().advance(1);
         assertTrue(stranger.kickMessage.contains("Nejsi na našem discordu"));
     }
 
@@ -296,6 +305,11 @@ class DiscordAuthorizatorTest {
         discord.message(Start.CHAT_CHANNEL, bot, "jsem bot");
         discord.message("1", author, "jinde");
         assertEquals(1, player.components.size());
+
+        User plain = discord.user("94", "tomas");
+        discord.member(plain, null);
+        discord.message(Start.CHAT_CHANNEL, plain, "bez barvy");
+        assertEquals("§5[D] tomas: bez barvy", player.components.get(1).toPlainText());
     }
 
     @Test
@@ -321,6 +335,8 @@ class DiscordAuthorizatorTest {
         assertTrue(klara.messages.contains("§cNemáš komu rychle odpovědět"));
 
         server.command(jan, "/msg Klara ahoj");
+        server.command(klara, "/r díky");
+        assertEquals("§2§l>>§fKlara§2§l>>§f díky", last(jan.messages));
         server.command(jan, "/r znovu");
         assertEquals("§4§l<<§fKlara§4§l<<§f znovu", last(jan.messages));
         assertEquals("§2§l>>§fJan§2§l>>§f znovu", last(klara.messages));

@@ -31,6 +31,11 @@ public final class Bukkit {
         return getOnlinePlayers().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
+    /** Whether the caller runs on the server's own thread, the one that created it. */
+    public static boolean isPrimaryThread() {
+        return Thread.currentThread() == server.thread;
+    }
+
     public static BukkitScheduler getScheduler() {
         return server.scheduler;
     }

@@ -28,6 +28,7 @@ public class Server {
     final PluginManager pluginManager = new PluginManager();
     final BukkitScheduler scheduler = new BukkitScheduler();
     final List<Player> players = new ArrayList<>();
+    final Thread thread = Thread.currentThread();
     private final File pluginsFolder;
     public JavaPlugin plugin;
 

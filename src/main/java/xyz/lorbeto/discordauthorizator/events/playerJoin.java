@@ -38,10 +38,12 @@ public class playerJoin implements Listener {
         assert id != null;
         guild.retrieveMemberById(id).queue(member -> {
 
-            ChatColor memberColor = DiscordAuthorizator.convertToChatColor(Objects.requireNonNull(member.getColor()));
+            ChatColor memberColor = DiscordAuthorizator.convertToChatColor(Objects.requireNonNullElse(member.getColor(), Color.WHITE));
 
             DiscordAuthorizator.playerColor.put(event.getPlayer().getDisplayName(), memberColor);
-            DiscordAuthorizator.playerRole.put(event.getPlayer().getDisplayName(), member.getRoles().get(0));
+            if (!member.getRoles().isEmpty()) {
+                DiscordAuthorizator.playerRole.put(event.getPlayer().getDisplayName(), member.getRoles().get(0));
+            }
 
             DiscordAuthorizator.updateStatus();
 
@@ -54,7 +56,7 @@ public class playerJoin implements Listener {
 
             String kickMessage = "&6&lK&f&lN&6&lK&f&lS\n\n&c&lNejsi na našem discordu\n\n&fPro hraní na našem server se musíš připojit na discord:&bdiscord.example/invite";
 
-            event.getPlayer().kickPlayer(org.bukkit.ChatColor.translateAlternateColorCodes('&', kickMessage));
+            Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(DiscordAuthorizator.getPlugin(DiscordAuthorizator.class), () -> event.getPlayer().kickPlayer(org.bukkit.ChatColor.translateAlternateColorCodes('&', kickMessage)), 0L);
         });
     }
 }

@@ -50,18 +50,21 @@ public class playerLogin implements Listener {
             String id = config.getString("players." + event.getName() + ".discord");
 
             assert id != null;
-            guild.retrieveMemberById(id).queue(member -> {
-                net.md_5.bungee.api.ChatColor memberColor = DiscordAuthorizator.convertToChatColor(Objects.requireNonNull(member.getColor()));
+            guild.retrieveMemberById(id).submit().thenAccept(member -> {
+                net.md_5.bungee.api.ChatColor memberColor = DiscordAuthorizator.convertToChatColor(Objects.requireNonNullElse(member.getColor(), java.awt.Color.WHITE));
                 DiscordAuthorizator.playerColor.put(event.getName(), memberColor);
-                DiscordAuthorizator.playerRole.put(event.getName(), member.getRoles().get(0));
+                if (!member.getRoles().isEmpty()) {
+                    DiscordAuthorizator.playerRole.put(event.getName(), member.getRoles().get(0));
+                }
 
                 DiscordAuthorizator.updateStatus();
-            }, throwable -> {
+            }).exceptionally(throwable -> {
 
                 String kickMessage = "&6&lK&f&lN&6&lK&f&lS\n\n&c&lNejsi na našem discordu\n\n&fPro hraní na našem server se musíš připojit na discord:&bdiscord.example/invite";
 
                 event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', kickMessage));
-            });
+                return null;
+            }).join();
 
         } else {
             String code = generateCode();

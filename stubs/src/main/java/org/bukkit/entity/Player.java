@@ -1,11 +1,13 @@
 // Stand-in for the Bukkit/Spigot server API, written from the plug-in's calls.
-// A stand-in player keeps what it was shown, whether it is online, and why it was kicked.
+// A stand-in player keeps what it was shown, whether it is online, and why it was kicked; as on a server, only the
+// server's own thread may kick it.
 package org.bukkit.entity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.md_5.bungee.api.chat.BaseComponent;
+import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 
 public class Player implements CommandSender {
@@ -37,6 +39,9 @@ public class Player implements CommandSender {
     }
 
     public void kickPlayer(String message) {
+        if (!Bukkit.isPrimaryThread()) {
+            throw new IllegalStateException("Asynchronous player kick!");
+        }
         kickMessage = message;
         online = false;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit/Spigot server API, written from the plug-in's calls.
-// A task runs when the server's tick count reaches it; advance moves the count on.
+// A task runs when the server's tick count reaches it; advance moves the count on. Any thread may schedule a task.
 package org.bukkit.scheduler;
 
 import java.util.Comparator;
@@ -14,7 +14,7 @@ public class BukkitScheduler {
     private final PriorityQueue<Task> tasks = new PriorityQueue<>(Comparator.comparingLong(Task::tick));
     private long tick;
 
-    public void runTaskLater(JavaPlugin plugin, Runnable task, long delay) {
+    public synchronized void runTaskLater(JavaPlugin plugin, Runnable task, long delay) {
         tasks.add(new Task(tick + delay, task));
     }
 
@@ -22,7 +22,7 @@ public class BukkitScheduler {
         runTaskLater(plugin, task, delay);
     }
 
-    public void advance(long ticks) {
+    public synchronized void advance(long ticks) {
         tick += ticks;
         while (!tasks.isEmpty() && tasks.peek().tick() <= tick) {
             tasks.poll().task().run();
