@@ -124,6 +124,7 @@ public final class DiscordAuthorizator extends JavaPlugin {
         return jda;
     }
     public static ChatColor convertToChatColor(java.awt.Color color) {
+        color = Objects.requireNonNullElse(color, Color.WHITE);
         int red = color.getRed();
         int green = color.getGreen();
         int blue = color.getBlue();

@@ -33,7 +33,7 @@ public class DiscordSendMessage extends ListenerAdapter {
 
                 TextComponent name = new TextComponent(event.getAuthor().getName() + ": ");
 
-                name.setColor(DiscordAuthorizator.convertToChatColor(Objects.requireNonNullElse(Objects.requireNonNull(event.getMember()).getColor(), java.awt.Color.WHITE)));
+                name.setColor(DiscordAuthorizator.convertToChatColor(Objects.requireNonNull(event.getMember()).getColor()));
 
                 TextComponent message = new TextComponent();
 

@@ -38,7 +38,7 @@ public class playerJoin implements Listener {
         assert id != null;
         guild.retrieveMemberById(id).queue(member -> {
 
-            ChatColor memberColor = DiscordAuthorizator.convertToChatColor(Objects.requireNonNullElse(member.getColor(), Color.WHITE));
+            ChatColor memberColor = DiscordAuthorizator.convertToChatColor(member.getColor());
 
             DiscordAuthorizator.playerColor.put(event.getPlayer().getDisplayName(), memberColor);
             if (!member.getRoles().isEmpty()) {

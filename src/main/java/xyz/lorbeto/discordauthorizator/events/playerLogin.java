@@ -51,7 +51,7 @@ public class playerLogin implements Listener {
 
             assert id != null;
             guild.retrieveMemberById(id).submit().thenAccept(member -> {
-                net.md_5.bungee.api.ChatColor memberColor = DiscordAuthorizator.convertToChatColor(Objects.requireNonNullElse(member.getColor(), java.awt.Color.WHITE));
+                net.md_5.bungee.api.ChatColor memberColor = DiscordAuthorizator.convertToChatColor(member.getColor());
                 DiscordAuthorizator.playerColor.put(event.getName(), memberColor);
                 if (!member.getRoles().isEmpty()) {
                     DiscordAuthorizator.playerRole.put(event.getName(), member.getRoles().get(0));
