@@ -25,7 +25,7 @@ import xyz.lorbeto.discordauthorizator.DiscordAuthorizator;
 public class voting extends ListenerAdapter {
     public static HashMap<Message, HashMap<String, Object>> activeVotings = new HashMap<>();
 
-    DiscordAuthorizator plugin = (DiscordAuthorizator) DiscordAuthorizator.getPlugin(DiscordAuthorizator.class);
+    DiscordAuthorizator plugin = DiscordAuthorizator.getPlugin(DiscordAuthorizator.class);
     FileConfiguration config = plugin.getConfig();
 
     @Override

@@ -53,11 +53,11 @@ public class ChatEvent implements Listener {
         event.setCancelled(true);
 
         JDA jda = DiscordAuthorizator.getJDA();
-        FileConfiguration config = ((DiscordAuthorizator) DiscordAuthorizator.getPlugin(DiscordAuthorizator.class)).getConfig();
+        FileConfiguration config = DiscordAuthorizator.getPlugin(DiscordAuthorizator.class).getConfig();
 
         Objects.requireNonNull(jda.getTextChannelById(Objects.requireNonNull(config.getString("chat-channel")))).sendMessage("**" + playerName + "**: " + event.getMessage()).queue();
 
-        ((DiscordAuthorizator) DiscordAuthorizator.getPlugin(DiscordAuthorizator.class)).getLogger().info(event.getPlayer().getDisplayName() + ": " + event.getMessage());
+        DiscordAuthorizator.getPlugin(DiscordAuthorizator.class).getLogger().info(event.getPlayer().getDisplayName() + ": " + event.getMessage());
         for (Player p : Bukkit.getOnlinePlayers()) {
             p.spigot().sendMessage(messageComponent);
         }

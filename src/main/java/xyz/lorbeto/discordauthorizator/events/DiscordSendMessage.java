@@ -20,7 +20,7 @@ public class DiscordSendMessage extends ListenerAdapter {
     @Override
     public void onMessageReceived(MessageReceivedEvent event) {
 
-        FileConfiguration config = ((DiscordAuthorizator) DiscordAuthorizator.getPlugin(DiscordAuthorizator.class)).getConfig();
+        FileConfiguration config = DiscordAuthorizator.getPlugin(DiscordAuthorizator.class).getConfig();
 
         if (event.getChannel().getId().equals(config.getString("chat-channel"))) {
 

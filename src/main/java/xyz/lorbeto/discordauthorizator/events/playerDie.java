@@ -22,7 +22,7 @@ public class playerDie implements Listener {
         eb.setColor(Color.DARK_GRAY);
         eb.setAuthor(event.getDeathMessage(), null, "https://mc-heads.net/avatar/" + event.getEntity().getDisplayName());
 
-        FileConfiguration config = ((DiscordAuthorizator) DiscordAuthorizator.getPlugin(DiscordAuthorizator.class)).getConfig();
+        FileConfiguration config = DiscordAuthorizator.getPlugin(DiscordAuthorizator.class).getConfig();
 
         Objects.requireNonNull(jda.getTextChannelById(Objects.requireNonNull(config.getString("chat-channel")))).sendMessageEmbeds(eb.build()).queue();
     }

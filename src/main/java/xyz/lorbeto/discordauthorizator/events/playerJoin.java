@@ -27,7 +27,7 @@ public class playerJoin implements Listener {
             }
         }, 30L);
 
-        FileConfiguration config = ((DiscordAuthorizator) DiscordAuthorizator.getPlugin(DiscordAuthorizator.class)).getConfig();
+        FileConfiguration config = DiscordAuthorizator.getPlugin(DiscordAuthorizator.class).getConfig();
         JDA jda = DiscordAuthorizator.getJDA();
 
         Guild guild = jda.getGuildById(Objects.requireNonNull(config.getString("guild")));

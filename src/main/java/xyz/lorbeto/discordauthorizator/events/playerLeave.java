@@ -24,7 +24,7 @@ public class playerLeave implements Listener {
         eb.setColor(Color.RED);
         eb.setAuthor("Hráč " + event.getPlayer().getDisplayName() + " se odpojil", null, "https://mc-heads.net/avatar/" + event.getPlayer().getDisplayName());
 
-        FileConfiguration config = ((DiscordAuthorizator) DiscordAuthorizator.getPlugin(DiscordAuthorizator.class)).getConfig();
+        FileConfiguration config = DiscordAuthorizator.getPlugin(DiscordAuthorizator.class).getConfig();
 
         Objects.requireNonNull(jda.getTextChannelById(Objects.requireNonNull(config.getString("chat-channel")))).sendMessageEmbeds(eb.build()).queue();
 

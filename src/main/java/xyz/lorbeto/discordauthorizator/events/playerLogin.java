@@ -26,9 +26,9 @@ public class playerLogin implements Listener {
     @EventHandler
     public static void playerJoinEvent(AsyncPlayerPreLoginEvent event) {
 
-        FileConfiguration config = ((DiscordAuthorizator) DiscordAuthorizator.getPlugin(DiscordAuthorizator.class)).getConfig();
+        FileConfiguration config = DiscordAuthorizator.getPlugin(DiscordAuthorizator.class).getConfig();
         List<String> ipsAuthorized = config.getStringList("players." + event.getName() + ".authorized-ips");
-        ((DiscordAuthorizator) DiscordAuthorizator.getPlugin(DiscordAuthorizator.class)).getLogger().info("Nové připojení z ip " + event.getAddress());
+        DiscordAuthorizator.getPlugin(DiscordAuthorizator.class).getLogger().info("Nové připojení z ip " + event.getAddress());
 
         if (!ipsAuthorized.isEmpty()) {
 
