@@ -49,8 +49,7 @@ public final class DiscordAuthorizator extends JavaPlugin {
     public void onEnable() {
         // Plugin startup logic
         saveDefaultConfig();
-        DiscordAuthorizator plugin = this;
-        FileConfiguration config = plugin.getConfig();
+        FileConfiguration config = getConfig();
         Logger logger = Bukkit.getLogger();
         logger.info("Plugin DiscordAuthorizator starting...");
 
