@@ -19,7 +19,7 @@ import xyz.lorbeto.discordauthorizator.DiscordAuthorizator;
 public class playerJoin implements Listener {
 
     @EventHandler
-    public void playerQuit(PlayerJoinEvent event) {
+    public void playerJoined(PlayerJoinEvent event) {
         Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(DiscordAuthorizator.getPlugin(DiscordAuthorizator.class), new Runnable() {
             @Override
             public void run() {

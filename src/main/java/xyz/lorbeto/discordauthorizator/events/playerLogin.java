@@ -24,7 +24,7 @@ public class playerLogin implements Listener {
     public static HashMap<String, List<String>> ipToAdd = new HashMap<String, List<String>>();
 
     @EventHandler
-    public static void playerJoinEvent(AsyncPlayerPreLoginEvent event) {
+    public static void playerPreLogin(AsyncPlayerPreLoginEvent event) {
 
         FileConfiguration config = DiscordAuthorizator.getPlugin(DiscordAuthorizator.class).getConfig();
         List<String> ipsAuthorized = config.getStringList("players." + event.getName() + ".authorized-ips");
