@@ -70,8 +70,8 @@ public class voting extends ListenerAdapter {
             eb.setAuthor("Hlasování hráče " + user.getName(), null, user.getAvatarUrl());
 
             Instant now = Instant.now();
-            Instant oneDayLater = now.plus(5, ChronoUnit.HOURS);
-            long unixTimestamp = oneDayLater.getEpochSecond();
+            Instant fiveHoursLater = now.plus(5, ChronoUnit.HOURS);
+            long unixTimestamp = fiveHoursLater.getEpochSecond();
 
             String formattedTimestamp = "<t:" + unixTimestamp + ":R>";
             votingParameters.put("formattedTimestamp", formattedTimestamp);
