@@ -25,17 +25,17 @@ public class link extends ListenerAdapter {
     public void onSlashCommandInteraction(SlashCommandInteractionEvent event){
         if(event.getName().equals("link")){
 
-            TextInput subject = TextInput.create("username", "Tvůj minecraft nicK:", TextInputStyle.SHORT)
+            TextInput username = TextInput.create("username", "Tvůj minecraft nicK:", TextInputStyle.SHORT)
                     .setPlaceholder("PVPMaster666")
                     .setMaxLength(16)
                     .build();
-            TextInput body = TextInput.create("code", "Verifikační kód", TextInputStyle.PARAGRAPH)
+            TextInput code = TextInput.create("code", "Verifikační kód", TextInputStyle.PARAGRAPH)
                     .setPlaceholder("1234")
                     .setMaxLength(4).setMinLength(4)
                     .build();
 
             Modal modal = Modal.create("linkdialog", "Propojení minecraft účtu")
-                    .addComponents(ActionRow.of(subject), ActionRow.of(body))
+                    .addComponents(ActionRow.of(username), ActionRow.of(code))
                     .build();
             event.replyModal(modal).queue();
         }
