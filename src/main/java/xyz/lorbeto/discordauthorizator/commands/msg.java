@@ -27,8 +27,8 @@ public class msg implements TabExecutor{
                 }
                 message.append(" ").append(args[i]);
             }
-            commandSender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&',"&4&l<<&f" + args[0] + "&4&l<<&f" + message));
-            Objects.requireNonNull(Bukkit.getPlayer(args[0])).sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&',"&2&l>>&f" + ((Player)commandSender).getDisplayName() + "&2&l>>&f" + message));
+            commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&',"&4&l<<&f" + args[0] + "&4&l<<&f" + message));
+            Objects.requireNonNull(Bukkit.getPlayer(args[0])).sendMessage(ChatColor.translateAlternateColorCodes('&',"&2&l>>&f" + ((Player)commandSender).getDisplayName() + "&2&l>>&f" + message));
             r.lastMessaged.put((Player) commandSender, Objects.requireNonNull(Bukkit.getPlayer(args[0])));
             r.lastMessaged.put(Objects.requireNonNull(Bukkit.getPlayer(args[0])), (Player) commandSender);
         }

@@ -29,8 +29,8 @@ public class r implements TabExecutor {
             message.append(" ").append(arg);
         }
         Player playerTo = lastMessaged.get(player);
-        player.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&',"&4&l<<&f" + playerTo.getDisplayName() + "&4&l<<&f" + message));
-        playerTo.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&',"&2&l>>&f" + player.getDisplayName() + "&2&l>>&f" + message));
+        player.sendMessage(ChatColor.translateAlternateColorCodes('&',"&4&l<<&f" + playerTo.getDisplayName() + "&4&l<<&f" + message));
+        playerTo.sendMessage(ChatColor.translateAlternateColorCodes('&',"&2&l>>&f" + player.getDisplayName() + "&2&l>>&f" + message));
         return true;
     }
 
